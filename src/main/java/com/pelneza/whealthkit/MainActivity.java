@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Hosts the home, walk and sleep pages, a player bar for sleep melodies played through
+ * Hosts the home, walk, sleep and profile pages, a player bar for sleep melodies played through
  * BackgroundAudioService, and a daily reminder alarm.
  */
 public class MainActivity extends AppCompatActivity {
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
         bubbleTabBar = findViewById(R.id.bubbleTabBar);
         bubbleTabBar.addBubbleListener(new OnBubbleClickListener() {
-            // Maps tab ids to page indexes: home 0, walk 1, sleep 2. Unknown ids fall back to
+            // Maps tab ids to page indexes: home 0, walk 1, sleep 2, profile 3. Unknown ids fall back to
             // home.
             int currentPosition = 0;
             @Override
@@ -202,6 +202,9 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case R.id.sleep:
                         currentPosition = 2;
+                        break;
+                    case R.id.profile:
+                        currentPosition = 3;
                         break;
                     default:
                         currentPosition = 0;

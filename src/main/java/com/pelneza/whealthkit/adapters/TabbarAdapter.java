@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.pelneza.whealthkit.fragments.HomeFragment;
+import com.pelneza.whealthkit.fragments.ProfileFragment;
 import com.pelneza.whealthkit.fragments.SleepFragment;
 import com.pelneza.whealthkit.fragments.WorkoutFragment;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three fixed tabs. Each fragment is created once in the constructor and handed back on every
+ * Four fixed tabs. Each fragment is created once in the constructor and handed back on every
  * request.
  */
 public class TabbarAdapter extends FragmentStatePagerAdapter {
@@ -24,6 +25,7 @@ public class TabbarAdapter extends FragmentStatePagerAdapter {
         fragments.add(new HomeFragment());
         fragments.add(new WorkoutFragment());
         fragments.add(new SleepFragment());
+        fragments.add(new ProfileFragment());
     }
 
 
@@ -37,6 +39,8 @@ public class TabbarAdapter extends FragmentStatePagerAdapter {
                 return fragments.get(1);
             case 2:
                 return fragments.get(2);
+            case 3:
+                return fragments.get(3);
         }
         return null;
     }
@@ -44,8 +48,8 @@ public class TabbarAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // Must equal the number of fragments and the cases in getItem, so positions only ever fall
-        // in 0–2.
-        return 3;
+        // in 0–3.
+        return 4;
     }
 
 }

@@ -137,9 +137,12 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
             public void onDayClick(EventDay eventDay) {
             boolean isFound = false;
 
+            // The calendar hands back a new EventDay for the clicked day, so days are compared.
             for(EventDay day : events) {
-                if(day == eventDay) {
+                if(day.getCalendar().get(Calendar.YEAR) == eventDay.getCalendar().get(Calendar.YEAR)
+                        && day.getCalendar().get(Calendar.DAY_OF_YEAR) == eventDay.getCalendar().get(Calendar.DAY_OF_YEAR)) {
                     isFound = true;
+                    eventDay = day;
                 }
             }
 

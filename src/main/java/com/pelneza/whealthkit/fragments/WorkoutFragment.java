@@ -129,7 +129,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
                     //start hourly alarm for the sensor receiver
                     AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
                     Intent intent = new Intent(getContext(), SensorBroadcastReceiver.class);
-                    PendingIntent sensorPendingIntent = PendingIntent.getService(getContext(), 2, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent sensorPendingIntent = PendingIntent.getBroadcast(getContext(), 2, intent,PendingIntent.FLAG_UPDATE_CURRENT);
                     // Inexact repeating alarm: it first fires now, then about hourly, and the
                     // system may shift or batch the deliveries.
                     manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),AlarmManager.INTERVAL_HOUR,sensorPendingIntent);
@@ -169,7 +169,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
                     Intent intent = new Intent(getContext(), SensorBroadcastReceiver.class);
                     // The request code (2) and intent must match the ones used when the alarm was
                     // set, or cancel finds no matching alarm.
-                    PendingIntent sensorPendingIntent = PendingIntent.getService(getContext(), 2, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent sensorPendingIntent = PendingIntent.getBroadcast(getContext(), 2, intent,PendingIntent.FLAG_UPDATE_CURRENT);
                     manager.cancel(sensorPendingIntent);
                     sensorPendingIntent.cancel();
                     //stop timer retrigger
