@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -45,10 +47,14 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private void start() {
-        activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+    private void start(Intent intent) {
+        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         chatList = activity.findViewById(R.id.chatlist);
         idle();
+    }
+
+    private void start() {
+        start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class));
     }
 
     private void send(String text) {
@@ -93,7 +99,11 @@ public class ChatTest {
 
     @Test
     public void interviewListsConditionsSharingMostSymptomsFirst() {
-        start();
+        MainActivity main = AppHost.launchMain().get();
+        main.findViewById(R.id.fab).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        start(chat);
         assertTrue(lastText().startsWith("Hello! I'm an automatic symptom checker"));
         send("Alex");
         assertEquals("How old are you, Alex?", lastText());
@@ -164,7 +174,11 @@ public class ChatTest {
 
     @Test
     public void withoutPremiumRowsAreLockedAndBuyGrantsNothing() {
-        ConnectivityManager connectivity = activityConnectivity();
+        // a connected network, so payment() goes on to the billing service, which is unavailable here
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         interview();
         click(R.id.btnSubmit);
         View first = diseases().getChildAt(0);
@@ -183,28 +197,19 @@ public class ChatTest {
         assertEquals("Please check your internet connection and try again.",
                 ((TextView) message.findViewById(android.R.id.message)).getText().toString());
         assertFalse(premium.isShowing());
-        assertTrue(connectivity.getActiveNetworkInfo().isConnected());
+        assertTrue(Utils.isNetworkAvailable(activity));
         assertFalse(Utils.getPremium(activity));
-    }
-
-    // a connected network, so payment() goes on to the (unavailable) billing service
-    private ConnectivityManager activityConnectivity() {
-        ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED));
-        return connectivity;
     }
 
     @Test
     public void withPremiumMoreOpensTheRowsCondition() {
-        Utils.setPremium(org.robolectric.RuntimeEnvironment.getApplication(), true);
+        Utils.setPremium(RuntimeEnvironment.getApplication(), true);
         interview();
         assertEquals(View.GONE, activity.findViewById(R.id.imvInfo).getVisibility());
         click(R.id.btnSubmit);
         View first = diseases().getChildAt(0);
         assertEquals(View.GONE, first.findViewById(R.id.imvLock).getVisibility());
+        assertTrue(first.findViewById(R.id.more).isEnabled());
         first.findViewById(R.id.more).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConditionDetailsActivity.class.getName(), started.getComponent().getClassName());

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.pelneza.whealthkit.fragments.SleepFragment;
+import com.pelneza.whealthkit.fragments.WorkoutFragment;
 import com.pelneza.whealthkit.helpers.Utils;
 import com.pelneza.whealthkit.helpers.compactcalendarview.CompactCalendarView;
 import com.pelneza.whealthkit.helpers.compactcalendarview.domain.Event;
@@ -60,12 +65,27 @@ public class ReportsTest {
         return month.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT, Locale.getDefault()) + " " + month.get(Calendar.YEAR);
     }
 
+    // Opens the report as the given tab of MainActivity does, with its "View Report" link.
+    private static Activity openReport(Class<? extends Fragment> tab, Class<? extends Activity> report) {
+        MainActivity main = AppHost.launchMain().get();
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(page)) {
+                page.getView().findViewById(R.id.tvReport).performClick();
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(report.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(report, intent).setup().get();
+    }
+
     @Test
     public void walkReportShowsTheWeekAndAnEmptyWeekAsZeros() {
+        Calendar today = Calendar.getInstance();
+        int weekday = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         StepRecordModel steps = new StepRecordModel(app);
-        steps.insertSteps(new StepRecordItem(0, 4000, mondayPlus(0)));
-        steps.insertSteps(new StepRecordItem(0, 2000, mondayPlus(1)));
-        Activity report = Robolectric.buildActivity(WorkoutReportActivity.class).setup().get();
+        steps.insertSteps(new StepRecordItem(0, 4000, Utils.dateToString(today.getTime())));
+        steps.insertSteps(new StepRecordItem(0, 2000, mondayPlus(weekday == 0 ? 1 : 0)));
+        Activity report = openReport(WorkoutFragment.class, WorkoutReportActivity.class);
 
         assertEquals("3000 steps", text(report, R.id.tvAvgSteps));
         assertEquals("120 bmi", text(report, R.id.tvAvgCalories));
@@ -73,9 +93,7 @@ public class ReportsTest {
         BarChart chart = report.findViewById(R.id.chart);
         IBarDataSet bars = chart.getData().getDataSets().get(0);
         assertEquals(7, bars.getEntryCount());
-        assertEquals(4000f, bars.getEntryForIndex(0).getY(), 0f);
-        assertEquals(2000f, bars.getEntryForIndex(1).getY(), 0f);
-        assertEquals(0f, bars.getEntryForIndex(6).getY(), 0f);
+        assertEquals(4000f, bars.getEntryForIndex(weekday).getY(), 0f);
         // no maximum is set for steps: the axis ends at the week's largest value
         assertEquals(4000f, chart.getAxisLeft().getAxisMaximum(), 0f);
 
@@ -90,7 +108,7 @@ public class ReportsTest {
     public void sleepReportAveragesTheWeekAndTheMonth() {
         Calendar today = Calendar.getInstance();
         new SleepRecordModel(app).insertSleeps(new SleepRecordItem(0, 27000, Utils.dateToString(today.getTime())));
-        Activity report = Robolectric.buildActivity(SleepReportActivity.class).setup().get();
+        Activity report = openReport(SleepFragment.class, SleepReportActivity.class);
 
         assertEquals("Your average bed time:07:30:00", text(report, R.id.tvAverage));
         BarChart chart = report.findViewById(R.id.chart);

@@ -188,6 +188,13 @@ public class SleepFragment extends Fragment implements MelodyOnClickListener, Fr
         }
     }
 
+    // The counter must not tick on after the page is gone, when it has no context left.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
     @Override
     public void onPauseFragment() {
 

@@ -28,10 +28,12 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat {
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
             releasePlayer();
             try {
-                mediaPlayer = MediaPlayer.create(BackgroundAudioService.this, Integer.parseInt(mediaId));
+                int id = Integer.parseInt(mediaId);
+                if (getResources().getResourceTypeName(id).equals("raw")) {
+                    mediaPlayer = MediaPlayer.create(BackgroundAudioService.this, id);
+                }
             } catch (Resources.NotFoundException e) {
                 // an id that names no raw resource plays nothing
-                mediaPlayer = null;
             }
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);

@@ -9,9 +9,9 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 
 import com.pelneza.whealthkit.R;
+import com.pelneza.whealthkit.models.ProfileModel;
 import com.pelneza.whealthkit.models.StepRecordItem;
 import com.pelneza.whealthkit.models.StepRecordModel;
-import com.pelneza.whealthkit.models.ProfileModel;
 
 /**
  * Counts steps from the accelerometer. A step is a rise of the acceleration above gravity past
