@@ -327,8 +327,9 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
             result += "" + c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
             tvPeriodResult.setText(result);
             Calendar c2 = Calendar.getInstance();
-            // Only day-of-year is compared; the year plays no part in this check.
-            if(c.get(Calendar.DAY_OF_YEAR) > c2.get(Calendar.DAY_OF_YEAR)) {
+            // The year is compared first, so a January prediction lies ahead of a December day.
+            if(c.get(Calendar.YEAR) > c2.get(Calendar.YEAR)
+                    || c.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) > c2.get(Calendar.DAY_OF_YEAR)) {
                 // Only the hour is set, so minutes and seconds keep the values from the moment
                 // getNextPeriod ran.
                 c.set(Calendar.HOUR_OF_DAY, 9);
