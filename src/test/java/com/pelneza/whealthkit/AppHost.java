@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.session.MediaSession;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -47,21 +47,18 @@ public class AppHost {
         Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
         BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        controller.create();
-        shadowOf(Looper.getMainLooper()).idle();
-        routeTransportControls(controller.get(), service);
-        controller.start().postCreate(null).resume().visible();
+        routeTransportControls(service);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
-    // Each controller call such as play(package) reaches the session's onPlay(package, pid, uid).
-    private static void routeTransportControls(MainActivity activity, BackgroundAudioService service) {
+    // The session's token carries the route to every controller made from it: each call such as
+    // play(package) reaches the session's onPlay(package, pid, uid).
+    private static void routeTransportControls(BackgroundAudioService service) {
         try {
-            Object session = ((MediaSessionCompat) field(service, "mediaSession")).getMediaSession();
+            MediaSession session = (MediaSession) ((MediaSessionCompat) field(service, "mediaSession")).getMediaSession();
             Object callback = field(session, "mCbStub");
-            Object controller = MediaControllerCompat.getMediaController(activity).getMediaController();
             Class<?> type = Class.forName("android.media.session.ISessionController");
             Object route = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
                 String target = "on" + Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);
@@ -77,9 +74,9 @@ public class AppHost {
                 }
                 return method.getReturnType() == boolean.class ? false : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null;
             });
-            Field binder = controller.getClass().getDeclaredField("mSessionBinder");
+            Field binder = MediaSession.Token.class.getDeclaredField("mBinder");
             binder.setAccessible(true);
-            binder.set(controller, route);
+            binder.set(session.getSessionToken(), route);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -15,6 +15,7 @@ import com.pelneza.whealthkit.helpers.Utils;
 import com.pelneza.whealthkit.models.ProfileItem;
 import com.pelneza.whealthkit.models.ProfileModel;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class MainActivityTest {
         ShadowAlarmManager.ScheduledAlarm reminder = alarms.peekNextScheduledAlarm();
         assertNotNull(reminder);
         assertEquals(AlarmManager.INTERVAL_DAY, reminder.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(reminder.triggerAtTime);
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         Intent fired = shadowOf(reminder.operation).getSavedIntent();
         assertEquals(NotificationReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(2, fired.getIntExtra("notification_type", 0));

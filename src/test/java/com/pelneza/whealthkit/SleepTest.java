@@ -133,8 +133,16 @@ public class SleepTest {
     }
 
     @Test
-    public void theConnectRequestForAMissingResourcePlaysNothing() {
+    public void nothingPlaysOnConnectNorForAnIdThatNamesNoMelody() {
         openSleepTab();
+        assertNull(MediaControllerCompat.getMediaController(activity).getPlaybackState());
+        AppHost.OPENED.clear();
+
+        // a melody whose file name names no raw resource is sent as "0"
+        MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(activity).getTransportControls();
+        controls.playFromMediaId("0", null);
+        controls.play();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppHost.OPENED.isEmpty());
         assertNull(MediaControllerCompat.getMediaController(activity).getPlaybackState());
     }
