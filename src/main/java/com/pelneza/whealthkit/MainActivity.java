@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity {
 
         bubbleTabBar = findViewById(R.id.bubbleTabBar);
         bubbleTabBar.addBubbleListener(new OnBubbleClickListener() {
-            // Maps tab ids to page indexes: home 0, walk 1, sleep 2, profile 3. Unknown ids fall back to
-            // home.
+            // Maps tab ids to page indexes: home 0, walk 1, sleep 2, profile 3. Unknown ids fall
+            // back to home.
             int currentPosition = 0;
             @Override
             public void onBubbleClick(int id) {
