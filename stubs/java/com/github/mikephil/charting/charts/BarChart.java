@@ -1,7 +1,8 @@
 // Stand-in for the MPAndroidChart library (not served by any registry reached here), written from
 // this project's callers: a view that draws its BarData as one bar per x slot (0 to n-1) with the
 // value over each bar, the x labels under the chart through the XAxis ValueFormatter, and the
-// y labels of each enabled axis beside it.
+// left axis's y labels beside it (the project disables the right axis, the legend and the
+// description, so the stand-in draws none of them).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -33,7 +34,6 @@ public class BarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final DecimalFormat format = new DecimalFormat("#.#");
     private final float density;
-    private boolean scaleEnabled = true;
     private BarData data;
 
     public BarChart(Context context, AttributeSet attrs) {
@@ -63,14 +63,12 @@ public class BarChart extends View {
 
     // The stand-in draws the whole range at once and does not zoom either way.
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     /** Takes the data and fits each axis range left open to it; invalidate() redraws. */
     public void setData(BarData data) {
         this.data = data;
         axisLeft.calculate(data.getYMax());
-        axisRight.calculate(data.getYMax());
     }
 
     public BarData getData() {
@@ -85,12 +83,11 @@ public class BarChart extends View {
         float text = 12 * density;
         paint.setTextSize(text);
         float labelWidth = paint.measureText("00000.0");
-        float left = axisLeft.isEnabled() ? labelWidth : text;
-        float right = getWidth() - (axisRight.isEnabled() ? labelWidth : text);
+        float left = labelWidth;
+        float right = getWidth() - text;
         float top = 2 * text;
-        float bottom = getHeight() - (legend.isEnabled() ? 4 : 2) * text;
-        drawYAxis(canvas, axisLeft, left, right, top, bottom, left - text / 2, Paint.Align.RIGHT);
-        drawYAxis(canvas, axisRight, left, right, top, bottom, right + text / 2, Paint.Align.LEFT);
+        float bottom = getHeight() - 2 * text;
+        drawYAxis(canvas, axisLeft, left, right, top, bottom, left - text / 2);
 
         int slots = 0;
         for (IBarDataSet set : data.getDataSets()) {
@@ -124,26 +121,11 @@ public class BarChart extends View {
             paint.setColor(Color.GRAY);
             canvas.drawLine(left, bottom, right, bottom, paint);
         }
-        if (legend.isEnabled()) {
-            float x = left;
-            paint.setTextAlign(Paint.Align.LEFT);
-            for (IBarDataSet set : data.getDataSets()) {
-                paint.setColor(BAR_COLOR);
-                canvas.drawRect(x, getHeight() - 1.5f * text, x + text, getHeight() - text / 2, paint);
-                paint.setColor(Color.DKGRAY);
-                canvas.drawText(set.getLabel(), x + 1.5f * text, getHeight() - text / 2, paint);
-                x += 2.5f * text + paint.measureText(set.getLabel());
-            }
-        }
     }
 
-    private void drawYAxis(Canvas canvas, YAxis axis, float left, float right, float top, float bottom,
-                           float labelX, Paint.Align align) {
-        if (!axis.isEnabled()) {
-            return;
-        }
+    private void drawYAxis(Canvas canvas, YAxis axis, float left, float right, float top, float bottom, float labelX) {
         float range = axis.getAxisMaximum() - axis.getAxisMinimum();
-        paint.setTextAlign(align);
+        paint.setTextAlign(Paint.Align.RIGHT);
         for (float value : axis.getLabelValues()) {
             float y = bottom - (value - axis.getAxisMinimum()) / range * (bottom - top);
             if (axis.isDrawGridLinesEnabled()) {
@@ -154,8 +136,7 @@ public class BarChart extends View {
             canvas.drawText(format.format(value), labelX, y + paint.getTextSize() / 3, paint);
         }
         if (axis.isDrawAxisLineEnabled()) {
-            float x = align == Paint.Align.RIGHT ? left : right;
-            canvas.drawLine(x, top, x, bottom, paint);
+            canvas.drawLine(left, top, left, bottom, paint);
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the MPAndroidChart library (not served by any registry reached here), written from
-// this project's callers: a labelled list of bars.
+// this project's callers: a list of bars (its label would only show in the legend, which the
+// project disables).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -9,18 +10,14 @@ import java.util.List;
 
 public class BarDataSet implements IBarDataSet {
     private final List<BarEntry> entries;
-    private final String label;
     private float valueTextSize = 10f;
-    private boolean highlightEnabled = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = new ArrayList<>(entries);
-        this.label = label;
     }
 
     // The stand-in chart answers no taps, so it highlights no bar either way.
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     @Override
@@ -40,11 +37,6 @@ public class BarDataSet implements IBarDataSet {
             max = Math.max(max, entry.getY());
         }
         return max;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override

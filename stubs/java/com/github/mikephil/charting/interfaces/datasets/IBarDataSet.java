@@ -11,8 +11,6 @@ public interface IBarDataSet {
 
     float getYMax();
 
-    String getLabel();
-
     void setValueTextSize(float size);
 
     float getValueTextSize();
