@@ -145,6 +145,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The language saved on the profile tab; with none, the device's stays.
+        if (Utils.getLanguage(this) != null) {
+            setLocale(Utils.getLanguage(this));
+        }
         setContentView(R.layout.activity_main);
 
         Utils.createNotificationChannel(this);

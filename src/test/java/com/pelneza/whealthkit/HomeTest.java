@@ -156,6 +156,12 @@ public class HomeTest {
         assertEquals("2000 steps today", text(home, R.id.tvCurrentSteps));
         assertEquals("80 calories burned", text(home, R.id.tvCaloryBurned));
         assertEquals("1.52 km walked", text(home, R.id.tvDistance));
+
+        // the pages shown again keep today's count
+        click(activity.getWindow().getDecorView(), R.id.walk);
+        assertEquals("2000/5000", text(page(1), R.id.tvSteps));
+        click(activity.getWindow().getDecorView(), R.id.home);
+        assertEquals("2000 steps today", text(home, R.id.tvCurrentSteps));
     }
 
     @Test
@@ -232,6 +238,8 @@ public class HomeTest {
         assertEquals(8000, stored.getTargetStep());
         assertEquals("Ann Lee", text(home, R.id.tvName));
         assertEquals("8000", text(home, R.id.tvMaxSteps));
+        click(activity.getWindow().getDecorView(), R.id.profile);
+        assertEquals("Ann Lee", text(page(3), R.id.tvName));
     }
 
     private void answer(int row, String text) {
@@ -260,9 +268,9 @@ public class HomeTest {
         answer(R.id.vwHeight, "");
         answer(R.id.vwTargetStep, "7000");
         answer(R.id.vwSensor, activity.getString(R.string.hight));
-        answer(R.id.vwLanguage, "Chinese");
+        answer(R.id.vwLanguage, "Hindi");
         assertEquals("Mary", text(profile, R.id.tvName));
-        assertEquals("Chinese", text(profile, R.id.tvLanguage));
+        assertEquals("Hindi", text(profile, R.id.tvLanguage));
 
         click(profile, R.id.tvSave);
         ProfileItem stored = new ProfileModel(activity).getProfile();
@@ -270,12 +278,17 @@ public class HomeTest {
         assertEquals(0f, stored.getHeight(), 0f);
         assertEquals(7000, stored.getTargetStep());
         assertEquals("High", stored.getSensor());
-        assertEquals("Chinese", stored.getLanguage());
-        assertEquals("姓名", text(profile, R.id.titleName));
-        assertEquals("保存", text(profile, R.id.tvSave));
+        assertEquals("Hindi", stored.getLanguage());
+        assertEquals("पूरा नाम", text(profile, R.id.titleName));
+        assertEquals("सहेजें", text(profile, R.id.tvSave));
 
         click(profile, R.id.imvInfo);
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.message), text(about.getWindow().getDecorView(), R.id.tvMessage));
+
+        // the next start, on a device in English, is in the saved language
+        RuntimeEnvironment.setQualifiers("en");
+        activity = AppHost.launchMain().get();
+        assertEquals("पूरा नाम", text(page(3), R.id.titleName));
     }
 }

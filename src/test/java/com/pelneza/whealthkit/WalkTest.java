@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -159,16 +162,21 @@ public class WalkTest {
     @Test
     public void aHigherSensitivityCountsMoreOfTheSameShaking() {
         Context context = RuntimeEnvironment.getApplication();
-        ProfileModel profiles = new ProfileModel(context);
-        profiles.insertProfile(new ProfileItem(0, "John Doe", 160, 50, 5000, 1, context.getString(R.string.low), "en"));
+        new ProfileModel(context).insertProfile(new ProfileItem(0, "John Doe", 160, 50, 5000, 0, context.getString(R.string.low), "en"));
         ServiceController<BackgroundSensorService> low = startSensorService();
         shake(4, 3f);
         int atLow = todaysSteps();
         low.destroy();
 
-        ProfileItem profile = profiles.getProfile();
-        profile.setSensor(context.getString(R.string.hight));
-        profiles.updateProfile(profile);
+        // High saved on the Profile tab, then a workout started on the Walk tab
+        openWalkTab();
+        View profile = ((TabbarAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(3).getView();
+        profile.findViewById(R.id.vwSensor).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(2);
+        dialog.findViewById(R.id.btnOk).performClick();
+        profile.findViewById(R.id.tvSave).performClick();
+        pressStart();
         startSensorService();
         shake(4, 3f);
         assertEquals(0, atLow);

@@ -232,6 +232,7 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
             public void onReceive(Context context, Intent intent) {
                 // Defaults to 0 steps when the broadcast carries no count.
                 int step = intent.getIntExtra("step_counter_value", 0);
+                stepRecordItem.setStepNum(step);
                 double caloryBurn = Utils.getCaloryBurned(step);
                 double distances = Utils.getDistance(step);
                 fitChart.setValue(step, false);

@@ -88,10 +88,10 @@ public class ProfileFragment extends Fragment implements TextDialogListener, Spi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         root = view;
 
-        // getProfile may give null when nothing is stored. In that case loadData puts a default
-        // item in its place.
+        // The profile the activity shares with the other tabs; loadData puts a default item in
+        // its place if there is none.
         db = new ProfileModel(getContext());
-        profileItem = db.getProfile();
+        profileItem = ((MainActivity) getActivity()).profileItem;
 
         titleName = root.findViewById(R.id.titleName);
         titleHeight = root.findViewById(R.id.titleHeight);
@@ -354,7 +354,7 @@ public class ProfileFragment extends Fragment implements TextDialogListener, Spi
 
     @Override
     public void onResumeFragment() {
-
+        loadData();
     }
 
     /**

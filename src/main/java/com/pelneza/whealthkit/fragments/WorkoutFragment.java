@@ -254,6 +254,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
             public void onReceive(Context context, Intent intent) {
                 // If the extra is missing, the last known count is kept.
                 steps = intent.getIntExtra("step_counter_value",steps);
+                stepRecordItem.setStepNum(steps);
                 double caloryBurned = Utils.getCaloryBurned(steps);
                 double distance = Utils.getDistance(steps);
                 tvSteps.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+ steps +"</font></big></b><small>/"+ targetSteps + "</small>"));

@@ -111,6 +111,11 @@ public class Utils {
         preferences(context).edit().putString("language", language).apply();
     }
 
+    // null until a language is saved on the profile tab
+    public static String getLanguage(Context context) {
+        return preferences(context).getString("language", null);
+    }
+
     public static boolean getPremium(Context context) {
         return preferences(context).getBoolean("premium", false);
     }
