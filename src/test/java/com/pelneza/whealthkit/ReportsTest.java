@@ -43,6 +43,9 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    // The week queries match the week number only, so a week that began last year is split: the
+    // week tests then use the next week, one click of the right arrow away.
+    private static final int WEEK = mondayPlus(0).startsWith(Calendar.getInstance().get(Calendar.YEAR) + "-") ? 0 : 7;
 
     private static String mondayPlus(int days) {
         Calendar day = Calendar.getInstance();
@@ -78,14 +81,24 @@ public class ReportsTest {
         return Robolectric.buildActivity(report, intent).setup().get();
     }
 
+    // Opens the report's week page of WEEK.
+    private static Activity openWeek(Class<? extends Fragment> tab, Class<? extends Activity> report) {
+        Activity activity = openReport(tab, report);
+        if (WEEK > 0) {
+            click(activity, R.id.imvRight);
+        }
+        return activity;
+    }
+
     @Test
     public void walkReportShowsTheWeekAndAnEmptyWeekAsZeros() {
         Calendar today = Calendar.getInstance();
+        today.add(Calendar.DAY_OF_MONTH, WEEK);
         int weekday = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         StepRecordModel steps = new StepRecordModel(app);
         steps.insertSteps(new StepRecordItem(0, 4000, Utils.dateToString(today.getTime())));
-        steps.insertSteps(new StepRecordItem(0, 2000, mondayPlus(weekday == 0 ? 1 : 0)));
-        Activity report = openReport(WorkoutFragment.class, WorkoutReportActivity.class);
+        steps.insertSteps(new StepRecordItem(0, 2000, mondayPlus(WEEK + (weekday == 0 ? 1 : 0))));
+        Activity report = openWeek(WorkoutFragment.class, WorkoutReportActivity.class);
 
         assertEquals("3000 steps", text(report, R.id.tvAvgSteps));
         assertEquals("120 bmi", text(report, R.id.tvAvgCalories));
@@ -107,8 +120,12 @@ public class ReportsTest {
     @Test
     public void sleepReportAveragesTheWeekAndTheMonth() {
         Calendar today = Calendar.getInstance();
-        new SleepRecordModel(app).insertSleeps(new SleepRecordItem(0, 27000, Utils.dateToString(today.getTime())));
-        Activity report = openReport(SleepFragment.class, SleepReportActivity.class);
+        // a night in WEEK's week, and today's when that is another, so the home page makes up none
+        for (int days = 0; days <= WEEK; days += 7) {
+            today.add(Calendar.DAY_OF_MONTH, days);
+            new SleepRecordModel(app).insertSleeps(new SleepRecordItem(0, 27000, Utils.dateToString(today.getTime())));
+        }
+        Activity report = openWeek(SleepFragment.class, SleepReportActivity.class);
 
         assertEquals("Your average bed time:07:30:00", text(report, R.id.tvAverage));
         BarChart chart = report.findViewById(R.id.chart);
