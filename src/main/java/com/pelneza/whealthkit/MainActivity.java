@@ -146,8 +146,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The language saved on the profile tab; with none, the device's stays.
-        if (Utils.getLanguage(this) != null) {
-            setLocale(Utils.getLanguage(this));
+        String language = Utils.getLanguage(this);
+        if (language != null) {
+            setLocale(language);
         }
         setContentView(R.layout.activity_main);
 
