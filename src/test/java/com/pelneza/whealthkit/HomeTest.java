@@ -3,6 +3,7 @@ package com.pelneza.whealthkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -226,11 +228,24 @@ public class HomeTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ImageView inDialog = dialog.findViewById(R.id.imvProfile);
+        ImageView onHome = home.findViewById(R.id.imvProfile);
+        Drawable dialogPlaceholder = inDialog.getDrawable();
+        Drawable homePlaceholder = onHome.getDrawable();
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
         assertTrue(new File(activity.getDir("profile", Context.MODE_PRIVATE), "profile.png").exists());
-        assertTrue(((ImageView) dialog.findViewById(R.id.imvProfile)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(((ImageView) home.findViewById(R.id.imvProfile)).getDrawable() instanceof BitmapDrawable);
+        // Glide decodes on its own threads and posts the result to the main looper.
+        for (int wait = 0; wait < 50 && !(inDialog.getDrawable() instanceof BitmapDrawable
+                && onHome.getDrawable() instanceof BitmapDrawable); wait++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(inDialog.getDrawable() instanceof BitmapDrawable);
+        assertTrue(onHome.getDrawable() instanceof BitmapDrawable);
+        // The layouts' ic_profile is a BitmapDrawable too.
+        assertNotSame(dialogPlaceholder, inDialog.getDrawable());
+        assertNotSame(homePlaceholder, onHome.getDrawable());
 
         click(dialog.getWindow().getDecorView(), R.id.btnSave);
         ProfileItem stored = new ProfileModel(activity).getProfile();
