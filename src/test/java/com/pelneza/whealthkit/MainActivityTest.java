@@ -15,12 +15,15 @@ import com.pelneza.whealthkit.helpers.Utils;
 import com.pelneza.whealthkit.models.ProfileItem;
 import com.pelneza.whealthkit.models.ProfileModel;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,16 @@ public class MainActivityTest {
         Intent fired = shadowOf(reminder.operation).getSavedIntent();
         assertEquals(NotificationReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(2, fired.getIntExtra("notification_type", 0));
+    }
+
+    // Arabic formats dates in its own digits; the rows are still found by today's date.
+    @Test
+    @Config(qualifiers = "ar")
+    public void aDeviceInArabicStartsWithTodaysRows() {
+        MainActivity activity = AppHost.launchMain().get();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today, activity.stepRecordItem.getDate());
+        assertEquals(today, activity.sleepRecordItem.getDate());
+        assertEquals(1, activity.stepRecordModel.getCurrentWeekStepsRecord(Utils.dateToString(new Date())).size());
     }
 }

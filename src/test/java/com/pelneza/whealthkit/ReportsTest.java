@@ -43,9 +43,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    // The week queries match the week number only, so a week that began last year is split: the
-    // week tests then use the next week, one click of the right arrow away.
-    private static final int WEEK = mondayPlus(0).startsWith(Calendar.getInstance().get(Calendar.YEAR) + "-") ? 0 : 7;
 
     private static String mondayPlus(int days) {
         Calendar day = Calendar.getInstance();
@@ -81,27 +78,17 @@ public class ReportsTest {
         return Robolectric.buildActivity(report, intent).setup().get();
     }
 
-    // Opens the report's week page of WEEK.
-    private static Activity openWeek(Class<? extends Fragment> tab, Class<? extends Activity> report) {
-        Activity activity = openReport(tab, report);
-        if (WEEK > 0) {
-            click(activity, R.id.imvRight);
-        }
-        return activity;
-    }
-
     @Test
     public void walkReportShowsTheWeekAndAnEmptyWeekAsZeros() {
         Calendar today = Calendar.getInstance();
-        today.add(Calendar.DAY_OF_MONTH, WEEK);
         int weekday = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         StepRecordModel steps = new StepRecordModel(app);
         steps.insertSteps(new StepRecordItem(0, 4000, Utils.dateToString(today.getTime())));
-        steps.insertSteps(new StepRecordItem(0, 2000, mondayPlus(WEEK + (weekday == 0 ? 1 : 0))));
-        Activity report = openWeek(WorkoutFragment.class, WorkoutReportActivity.class);
+        steps.insertSteps(new StepRecordItem(0, 2000, mondayPlus(weekday == 0 ? 1 : 0)));
+        Activity report = openReport(WorkoutFragment.class, WorkoutReportActivity.class);
 
         assertEquals("3000 steps", text(report, R.id.tvAvgSteps));
-        assertEquals("120 bmi", text(report, R.id.tvAvgCalories));
+        assertEquals("120 kcal", text(report, R.id.tvAvgCalories));
         assertEquals("2.29 km", text(report, R.id.tvAvgDistances));
         BarChart chart = report.findViewById(R.id.chart);
         IBarDataSet bars = chart.getData().getDataSets().get(0);
@@ -112,7 +99,7 @@ public class ReportsTest {
 
         click(report, R.id.imvLeft);
         assertEquals("0 steps", text(report, R.id.tvAvgSteps));
-        assertEquals("0.0 bmi", text(report, R.id.tvAvgCalories));
+        assertEquals("0.0 kcal", text(report, R.id.tvAvgCalories));
         assertEquals("0.0 km", text(report, R.id.tvAvgDistances));
         assertEquals(0f, chart.getData().getYMax(), 0f);
     }
@@ -120,12 +107,8 @@ public class ReportsTest {
     @Test
     public void sleepReportAveragesTheWeekAndTheMonth() {
         Calendar today = Calendar.getInstance();
-        // a night in WEEK's week, and today's when that is another, so the home page makes up none
-        for (int days = 0; days <= WEEK; days += 7) {
-            today.add(Calendar.DAY_OF_MONTH, days);
-            new SleepRecordModel(app).insertSleeps(new SleepRecordItem(0, 27000, Utils.dateToString(today.getTime())));
-        }
-        Activity report = openWeek(SleepFragment.class, SleepReportActivity.class);
+        new SleepRecordModel(app).insertSleeps(new SleepRecordItem(0, 27000, Utils.dateToString(today.getTime())));
+        Activity report = openReport(SleepFragment.class, SleepReportActivity.class);
 
         assertEquals("Your average bed time:07:30:00", text(report, R.id.tvAverage));
         BarChart chart = report.findViewById(R.id.chart);
@@ -174,6 +157,23 @@ public class ReportsTest {
     }
 
     @Test
+    public void weekAndMonthListsHoldThatYearsDaysOnly() {
+        StepRecordModel steps = new StepRecordModel(app);
+        SleepRecordModel sleeps = new SleepRecordModel(app);
+        // two Mondays of week 50, a year apart; then the week from Monday 29 December 2025
+        for (String day : new String[]{"2025-12-15", "2026-12-14", "2025-12-29", "2026-01-04"}) {
+            steps.insertSteps(new StepRecordItem(0, 100, day));
+            sleeps.insertSleeps(new SleepRecordItem(0, 100, day));
+        }
+        assertEquals(1, steps.getCurrentWeekStepsRecord("2026-12-16").size());
+        assertEquals(1, sleeps.getCurrentWeekSleepsRecord("2026-12-16").size());
+        assertEquals(1, steps.getCurrentMonthStepsRecord("2026-12-16").size());
+        assertEquals(1, sleeps.getCurrentMonthSleepsRecord("2026-12-16").size());
+        assertEquals(2, steps.getCurrentWeekStepsRecord("2026-01-01").size());
+        assertEquals(2, sleeps.getCurrentWeekSleepsRecord("2025-12-29").size());
+    }
+
+    @Test
     public void calendarGridStartsOnMondayAndKeepsOtherYearsOut() {
         CompactCalendarView calendar = new CompactCalendarView(app, null);
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
@@ -197,7 +197,7 @@ public class ReportsTest {
         day.setTime(clicked.get(0));
         assertEquals(1, day.get(Calendar.DAY_OF_MONTH));
 
-        // the month query matches the month number only, so last year's rows reach the calendar
+        // an event of this day last year is not this month's
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
         calendar.addEvents(Arrays.asList(new Event(R.color.red, lastYear.getTimeInMillis(), 40)));

@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the screens: stored settings, unit conversions, dates in the
@@ -138,13 +139,13 @@ public class Utils {
     }
 
     public static String dateToString(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 
     public static Calendar stringToDate(String date) {
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
         } catch (ParseException e) {
             throw new IllegalArgumentException(date, e);
         }

@@ -39,6 +39,7 @@ public class CalendarDateModel extends DBHelper {
         }else{
             insertDate(date , month , year , 1);
         }
+        res.close();
     }
 
     public boolean insertDate(int date , int month , int year , int selected) {
@@ -72,6 +73,7 @@ public class CalendarDateModel extends DBHelper {
             }
             res.moveToNext();
         }
+        res.close();
 
         return recordItems;
     }
@@ -96,6 +98,7 @@ public class CalendarDateModel extends DBHelper {
                     res.getInt(res.getColumnIndex(CALENDAR_COLUMN_MONTH)) , res.getInt(res.getColumnIndex(CALENDAR_COLUMN_DATE)) ,
                     res.getInt(res.getColumnIndex(CALENDAR_COLUMN_SELECTED)));
         }
+        res.close();
         return calendarItem;
     }
 
@@ -118,6 +121,7 @@ public class CalendarDateModel extends DBHelper {
             res.moveToFirst();
             updateDate(res.getInt(res.getColumnIndex(CALENDAR_COLUMN_ID)) , 0);
         }
+        res.close();
     }
 
     /**

@@ -39,6 +39,7 @@ public class ProfileModel extends DBHelper {
         }else{
             insertProfile(profileItem);
         }
+        res.close();
     }
 
     public boolean insertProfile(ProfileItem profileItem) {
@@ -91,6 +92,7 @@ public class ProfileModel extends DBHelper {
                     res.getString(res.getColumnIndex(PROFILE_COLUMN_LANGUAGE))
             );
         }
+        res.close();
 
         return profileItem;
     }

@@ -10,6 +10,7 @@ import com.pelneza.whealthkit.helpers.DBHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Stores per-day sleep counts in the sleeps table, keyed by a yyyy-MM-dd date string.
@@ -38,6 +39,7 @@ public class SleepRecordModel extends DBHelper {
         }else{
             insertSleeps(sleepRecordItem);
         }
+        res.close();
     }
 
     public boolean insertSleeps(SleepRecordItem sleepRecordItem) {
@@ -65,7 +67,7 @@ public class SleepRecordModel extends DBHelper {
     public SleepRecordItem getCurrentSleepsRecord(){
         SleepRecordItem sleepRecordItem;
         Calendar cal = Calendar.getInstance(); // creates calendar
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String now = simpleDateFormat.format(cal.getTime());
         SQLiteDatabase db = this.getReadableDatabase();
         // date() on both sides normalises the stored value and the formatted value before they are
@@ -77,7 +79,9 @@ public class SleepRecordModel extends DBHelper {
             res.moveToFirst();
             sleepRecordItem = new SleepRecordItem(res.getInt(res.getColumnIndex(SLEEPS_COLUMN_ID)),
                     res.getInt(res.getColumnIndex(SLEEPS_COLUMN_SLEEPS)), res.getString(res.getColumnIndex(SLEEPS_COLUMN_DATE)));
+            res.close();
         } else {
+            res.close();
             // no record for today yet: create an empty one and read it back
             insertSleeps(new SleepRecordItem(0, 0, now));
             return getCurrentSleepsRecord();
@@ -89,9 +93,10 @@ public class SleepRecordModel extends DBHelper {
     public ArrayList<SleepRecordItem> getCurrentWeekSleepsRecord(String date){
         ArrayList<SleepRecordItem> sleepRecordItems = new ArrayList<SleepRecordItem>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // %W gives the week of the year, 00 to 53, with weeks starting on Monday.
+        // Rows match when their week starts on the same Monday as date's week: other years stay
+        // out, and a week that spans New Year keeps the days on both sides of it.
         Cursor res =  db.rawQuery( "select * from " + SLEEPS_TABLE_NAME + " " +
-                "where strftime('%W', date) = strftime('%W', ?)" , new String[] { String.valueOf(date) } );
+                "where date(date, '-6 days', 'weekday 1') = date(?, '-6 days', 'weekday 1')" , new String[] { String.valueOf(date) } );
 
         // looping through all rows and adding to list
         res.moveToFirst();
@@ -101,6 +106,7 @@ public class SleepRecordModel extends DBHelper {
             sleepRecordItems.add(sleepRecordItem);
             res.moveToNext();
         }
+        res.close();
 
         return sleepRecordItems;
     }
@@ -108,9 +114,9 @@ public class SleepRecordModel extends DBHelper {
     public ArrayList<SleepRecordItem> getCurrentMonthSleepsRecord(String date){
         ArrayList<SleepRecordItem> sleepRecordItems = new ArrayList<SleepRecordItem>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // %m gives the two-digit month, 01 to 12, so rows match on month number.
+        // %Y-%m gives the year and the two-digit month, so rows match on the month of that year.
         Cursor res =  db.rawQuery( "select * from " + SLEEPS_TABLE_NAME + " " +
-                "where strftime('%m', date) = strftime('%m', ?)" , new String[] { String.valueOf(date) } );
+                "where strftime('%Y-%m', date) = strftime('%Y-%m', ?)" , new String[] { String.valueOf(date) } );
 
         // looping through all rows and adding to list
         res.moveToFirst();
@@ -120,6 +126,7 @@ public class SleepRecordModel extends DBHelper {
             sleepRecordItems.add(sleepRecordItem);
             res.moveToNext();
         }
+        res.close();
 
         return sleepRecordItems;
     }

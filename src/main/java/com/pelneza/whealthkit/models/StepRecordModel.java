@@ -10,6 +10,7 @@ import com.pelneza.whealthkit.helpers.DBHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Stores per-day step counts in the steps table, keyed by a yyyy-MM-dd date string.
@@ -38,6 +39,7 @@ public class StepRecordModel extends DBHelper {
         }else{
             insertSteps(stepRecordItem);
         }
+        res.close();
     }
 
     public boolean insertSteps(StepRecordItem stepRecordItem) {
@@ -68,7 +70,7 @@ public class StepRecordModel extends DBHelper {
         // Calendar handles rolling back across month and year ends, so the first of a month yields
         // the last day of the previous month.
         cal.add(Calendar.DAY_OF_YEAR, -1);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String yesterday = simpleDateFormat.format(cal.getTime());
         SQLiteDatabase db = this.getReadableDatabase();
         // date() on both sides normalises the stored value and the formatted value before they are
@@ -80,7 +82,9 @@ public class StepRecordModel extends DBHelper {
             res.moveToFirst();
             stepRecordItem = new StepRecordItem(res.getInt(res.getColumnIndex(STEPS_COLUMN_ID)),
                     res.getInt(res.getColumnIndex(STEPS_COLUMN_STEPS)), res.getString(res.getColumnIndex(STEPS_COLUMN_DATE)));
+            res.close();
         } else {
+            res.close();
             // no record for yesterday yet: create an empty one and read it back
             insertSteps(new StepRecordItem(0, 0, yesterday));
             return getYesterdayStepsRecord();
@@ -96,7 +100,7 @@ public class StepRecordModel extends DBHelper {
     public StepRecordItem getCurrentStepsRecord(){
         StepRecordItem stepRecordItem;
         Calendar cal = Calendar.getInstance(); // creates calendar
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String now = simpleDateFormat.format(cal.getTime());
         SQLiteDatabase db = this.getReadableDatabase();
         // date() on both sides normalises the stored value and the formatted value before they are
@@ -108,7 +112,9 @@ public class StepRecordModel extends DBHelper {
             res.moveToFirst();
             stepRecordItem = new StepRecordItem(res.getInt(res.getColumnIndex(STEPS_COLUMN_ID)),
                     res.getInt(res.getColumnIndex(STEPS_COLUMN_STEPS)), res.getString(res.getColumnIndex(STEPS_COLUMN_DATE)));
+            res.close();
         } else {
+            res.close();
             // no record for today yet: create an empty one and read it back
             insertSteps(new StepRecordItem(0, 0, now));
             return getCurrentStepsRecord();
@@ -120,9 +126,10 @@ public class StepRecordModel extends DBHelper {
     public ArrayList<StepRecordItem> getCurrentWeekStepsRecord(String date){
         ArrayList<StepRecordItem> stepRecordItems = new ArrayList<StepRecordItem>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // %W gives the week of the year, 00 to 53, with weeks starting on Monday.
+        // Rows match when their week starts on the same Monday as date's week: other years stay
+        // out, and a week that spans New Year keeps the days on both sides of it.
         Cursor res =  db.rawQuery( "select * from " + STEPS_TABLE_NAME + " " +
-                "where strftime('%W', date) = strftime('%W', ?)" , new String[] { String.valueOf(date) } );
+                "where date(date, '-6 days', 'weekday 1') = date(?, '-6 days', 'weekday 1')" , new String[] { String.valueOf(date) } );
 
         // looping through all rows and adding to list
         res.moveToFirst();
@@ -132,6 +139,7 @@ public class StepRecordModel extends DBHelper {
             stepRecordItems.add(stepRecordItem);
             res.moveToNext();
         }
+        res.close();
 
         return stepRecordItems;
     }
@@ -139,9 +147,9 @@ public class StepRecordModel extends DBHelper {
     public ArrayList<StepRecordItem> getCurrentMonthStepsRecord(String date){
         ArrayList<StepRecordItem> stepRecordItems = new ArrayList<StepRecordItem>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // %m gives the two-digit month, 01 to 12, so rows match on month number.
+        // %Y-%m gives the year and the two-digit month, so rows match on the month of that year.
         Cursor res =  db.rawQuery( "select * from " + STEPS_TABLE_NAME + " " +
-                "where strftime('%m', date) = strftime('%m', ?)" , new String[] { String.valueOf(date) } );
+                "where strftime('%Y-%m', date) = strftime('%Y-%m', ?)" , new String[] { String.valueOf(date) } );
 
         // looping through all rows and adding to list
         res.moveToFirst();
@@ -151,6 +159,7 @@ public class StepRecordModel extends DBHelper {
             stepRecordItems.add(stepRecordItem);
             res.moveToNext();
         }
+        res.close();
 
         return stepRecordItems;
     }
