@@ -132,12 +132,12 @@ public class ChatActivity extends AppCompatActivity implements ChatCallback {
 
         chatArrayAdapter = new ChatArrayAdapter(this, new ArrayList<ChatMessage>(), chatList, this);
         chatList.setAdapter(chatArrayAdapter);
-        ChatMessage chatMessage = new ChatMessage(1, "typing...");
-        chatArrayAdapter.add(chatMessage);
+        ChatMessage typing = new ChatMessage(1, "typing...");
+        chatArrayAdapter.add(typing);
         chatArrayAdapter.notifyDataSetChanged();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run(){
-                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                chatArrayAdapter.remove(typing);
                 chatArrayAdapter.notifyDataSetChanged();
                 ChatMessage chatMessage = new ChatMessage(1, strWelcome);
                 chatArrayAdapter.add(chatMessage);
@@ -194,15 +194,17 @@ public class ChatActivity extends AppCompatActivity implements ChatCallback {
         }
 
         chatText.setText("");
-        ChatMessage chatMessage = new ChatMessage(1, "typing...");
-        chatArrayAdapter.add(chatMessage);
+        ChatMessage typing = new ChatMessage(1, "typing...");
+        chatArrayAdapter.add(typing);
         chatArrayAdapter.notifyDataSetChanged();
         chatList.setSelection(chatArrayAdapter.getCount() - 1);
+        // The reply is taken now, as a second message may set botMessage before this one shows.
+        String reply = botMessage;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run(){
-                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                chatArrayAdapter.remove(typing);
                 chatArrayAdapter.notifyDataSetChanged();
-                ChatMessage chatMessage = new ChatMessage(1, botMessage);
+                ChatMessage chatMessage = new ChatMessage(1, reply);
                 chatArrayAdapter.add(chatMessage);
                 chatArrayAdapter.notifyDataSetChanged();
                 chatList.setSelection(chatArrayAdapter.getCount() - 1);
@@ -240,6 +242,8 @@ public class ChatActivity extends AppCompatActivity implements ChatCallback {
                 String[] strLine = line.split("\\|");
                 diseases.add(strLine);
             }
+            inputStream.close();
+            reader.close();
         } catch (IOException e) {
         }
     }
@@ -341,8 +345,8 @@ public class ChatActivity extends AppCompatActivity implements ChatCallback {
 
     @Override
     public void symptomsSubmit() {
-        ChatMessage chatMessage = new ChatMessage(1, "typing...");
-        chatArrayAdapter.add(chatMessage);
+        ChatMessage typing = new ChatMessage(1, "typing...");
+        chatArrayAdapter.add(typing);
         chatArrayAdapter.notifyDataSetChanged();
         chatList.setSelection(chatArrayAdapter.getCount() - 1);
         for (String symptom: userSymptoms) {
@@ -383,7 +387,7 @@ public class ChatActivity extends AppCompatActivity implements ChatCallback {
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run(){
-                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                chatArrayAdapter.remove(typing);
                 chatArrayAdapter.notifyDataSetChanged();
                 ChatMessage chatMessage = new ChatMessage(1, "You may be suffering from one of the following conditions:");
                 chatArrayAdapter.setDiseaseItems(userDiseases);
@@ -408,14 +412,14 @@ public class ChatActivity extends AppCompatActivity implements ChatCallback {
 
         chatArrayAdapter = new ChatArrayAdapter(this, new ArrayList<ChatMessage>(), chatList, this);
         chatList.setAdapter(chatArrayAdapter);
-        ChatMessage chatMessage = new ChatMessage(1, "typing...");
-        chatArrayAdapter.add(chatMessage);
+        ChatMessage typing = new ChatMessage(1, "typing...");
+        chatArrayAdapter.add(typing);
         chatArrayAdapter.notifyDataSetChanged();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run(){
                 chatText.setEnabled(true);
                 sendbtn.setEnabled(true);
-                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                chatArrayAdapter.remove(typing);
                 chatArrayAdapter.notifyDataSetChanged();
                 ChatMessage chatMessage = new ChatMessage(1, strWelcome);
                 chatArrayAdapter.add(chatMessage);

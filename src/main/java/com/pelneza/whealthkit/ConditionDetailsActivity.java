@@ -149,11 +149,11 @@ public class ConditionDetailsActivity extends AppCompatActivity {
                     String result = TextUtils.join(", ", symptoms);
                     tvSymptom.setText(result);
 
-                    inputStream.close();
-                    reader.close();
                     break;
                 }
             }
+            inputStream.close();
+            reader.close();
         } catch (IOException e) {
         }
 
@@ -179,11 +179,11 @@ public class ConditionDetailsActivity extends AppCompatActivity {
 
                     tvPrecaution.setText(result);
 
-                    inputStreamPrecaution.close();
-                    readerPrecaution.close();
                     break;
                 }
             }
+            inputStreamPrecaution.close();
+            readerPrecaution.close();
         } catch (IOException e) {
         }
 
@@ -218,11 +218,11 @@ public class ConditionDetailsActivity extends AppCompatActivity {
                         tvBuy.setVisibility(View.INVISIBLE);
                     }
 
-                    inputStreamMedication.close();
-                    readerMedication.close();
                     break;
                 }
             }
+            inputStreamMedication.close();
+            readerMedication.close();
         } catch (IOException e) {
         }
     }

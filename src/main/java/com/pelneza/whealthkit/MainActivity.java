@@ -198,6 +198,8 @@ public class MainActivity extends AppCompatActivity {
             int currentPosition = 0;
             @Override
             public void onBubbleClick(int id) {
+                // The page shown until now, paused once the new one has resumed.
+                int previousPosition = viewPager.getCurrentItem();
                 switch (id) {
                     case R.id.home:
                         currentPosition = 0;
@@ -223,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
                 try {
-                    ((FragmentLifecycle) adapter.getItem(currentPosition)).onPauseFragment();
+                    ((FragmentLifecycle) adapter.getItem(previousPosition)).onPauseFragment();
                 } catch (Exception e) {
                 }
             }

@@ -18,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneza.whealthkit.chatbot.ChatMessage;
 import com.pelneza.whealthkit.dialogs.PremiumUpgradeDialog;
+import com.pelneza.whealthkit.fragments.ChatFragment;
 import com.pelneza.whealthkit.helpers.Utils;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -135,6 +140,35 @@ public class ChatTest {
         }
         assertTrue(diseaseText(0, R.id.tvPercent).matches("8[0-4]%"));
         assertTrue(diseaseText(4, R.id.tvPercent).matches("2[0-4]%"));
+    }
+
+    // Sends "Alex", then "30" before the first reply shows, and gives the rows after the greeting.
+    private static List<String> twoQuickAnswers(View root) {
+        for (String answer : new String[]{"Alex", "30"}) {
+            ((EditText) root.findViewById(R.id.msgtyped)).setText(answer);
+            root.findViewById(R.id.send_btn).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView rows = root.findViewById(R.id.chatlist);
+        List<String> texts = new ArrayList<>();
+        for (int i = 1; i < rows.getCount(); i++) {
+            texts.add(((ChatMessage) rows.getItemAtPosition(i)).getText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void aSecondMessageBeforeTheReplyKeepsBothReplies() {
+        List<String> expected = Arrays.asList("Alex", "30", "How old are you, Alex?", "Are you male or female?");
+        start();
+        assertEquals(expected, twoQuickAnswers(activity.getWindow().getDecorView()));
+
+        // the chat page, begun in a host of its own
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChatFragment()).commitNow();
+        host.findViewById(R.id.begin).performClick();
+        idle();
+        assertEquals(expected, twoQuickAnswers(host.getWindow().getDecorView()));
     }
 
     @Test

@@ -142,7 +142,8 @@ public class HomeTest {
         steps.updateSteps(today);
         SleepRecordModel sleeps = new SleepRecordModel(context);
         SleepRecordItem night = sleeps.getCurrentSleepsRecord();
-        night.setSleepNum(7 * 3600);
+        // a short night, shown and kept as it is
+        night.setSleepNum(5 * 3600);
         sleeps.updateSleeps(night);
 
         activity = AppHost.launchMain().get();
@@ -151,7 +152,8 @@ public class HomeTest {
         assertEquals("5000", text(home, R.id.tvMaxSteps));
         assertEquals("200.0", text(home, R.id.tvMaxCalories));
         assertEquals("3.8", text(home, R.id.tvMaxDistances));
-        assertEquals("Your bed time today: 07:00:00", text(home, R.id.tvSleepResult));
+        assertEquals("Your bed time today: 05:00:00", text(home, R.id.tvSleepResult));
+        assertEquals(5 * 3600, sleeps.getCurrentSleepsRecord().getSleepNum());
 
         activity.sendBroadcast(new Intent("steps_counter_broadcast").putExtra("step_counter_value", 2000));
         idle();

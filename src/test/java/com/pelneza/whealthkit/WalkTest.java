@@ -23,18 +23,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelneza.whealthkit.adapters.StepListAdapter;
 import com.pelneza.whealthkit.adapters.TabbarAdapter;
 import com.pelneza.whealthkit.helpers.BackgroundSensorService;
 import com.pelneza.whealthkit.helpers.SensorBroadcastReceiver;
 import com.pelneza.whealthkit.helpers.Utils;
 import com.pelneza.whealthkit.models.ProfileItem;
 import com.pelneza.whealthkit.models.ProfileModel;
+import com.pelneza.whealthkit.models.StepItem;
 import com.pelneza.whealthkit.models.StepRecordItem;
 import com.pelneza.whealthkit.models.StepRecordModel;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -147,7 +152,7 @@ public class WalkTest {
         idle();
         assertEquals(3, todaysSteps());
         assertEquals("3/5000", ((TextView) walk.findViewById(R.id.tvSteps)).getText().toString());
-        assertEquals("0.12 bmi", ((TextView) walk.findViewById(R.id.tvCalory)).getText().toString());
+        assertEquals("0.12 kcal", ((TextView) walk.findViewById(R.id.tvCalory)).getText().toString());
         assertEquals("3 steps today", ((TextView) activity.findViewById(R.id.tvCurrentSteps)).getText().toString());
 
         pressStart();
@@ -206,6 +211,26 @@ public class WalkTest {
         assertEquals(View.VISIBLE, walk.findViewById(R.id.imvPause).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2));
         assertEquals("1", markedPhases());
+    }
+
+    @Test
+    public void aTurnDuringAWorkoutLeavesNoOldClockNorReceiver() {
+        Context context = RuntimeEnvironment.getApplication();
+        new ProfileModel(context).insertProfile(new ProfileItem(0, "John Doe", 160, 50, 5000, 1, context.getString(R.string.medium), "en"));
+        ActivityController<MainActivity> controller = AppHost.launchMain();
+        View oldWalk = ((TabbarAdapter) ((ViewPager) controller.get().findViewById(R.id.viewPager)).getAdapter()).getItem(1).getView();
+        List<StepItem> oldPhases = ((StepListAdapter) ((RecyclerView) oldWalk.findViewById(R.id.recyclerViewSteps)).getAdapter()).getListdata();
+
+        controller.recreate();
+        idle();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers += wrapper.intentFilter.hasAction("steps_counter_broadcast") ? 1 : 0;
+        }
+        // the new Home and Walk pages' own
+        assertEquals(2, receivers);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2));
+        assertTrue(oldPhases.get(0).getSelected());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.pelneza.whealthkit.models.MelodyItem;
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One row per MelodyItem. The play/pause icon and the equalizer follow getIsSelected on each bind.
@@ -44,8 +45,8 @@ public class MelodyListAdapter extends RecyclerView.Adapter<MelodyListAdapter.Vi
     public void onBindViewHolder(MelodyListAdapter.ViewHolder holder, int position) {
         MelodyItem myListData = this.listdata.get(position);
 
-        // The "0" prefix is fixed, so positions 0–8 show "01"–"09", but position 9 shows "010".
-        holder.tvNum.setText("0"+ String.valueOf(position + 1 ));
+        // Two digits at least: positions 0–8 show "01"–"09", position 9 shows "10".
+        holder.tvNum.setText(String.format(Locale.US, "%02d", position + 1));
         holder.tvTitle.setText(myListData.getTitle());
         holder.tvDescription.setText(myListData.getDescription());
         // Both branches set the icon and the equalizer visibility, since a recycled holder would

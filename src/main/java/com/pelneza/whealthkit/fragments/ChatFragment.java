@@ -92,9 +92,8 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Removes whatever row is last when the delay fires; this must still be
-                        // the typing row added above.
-                        chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                        // Removes the typing row added above, wherever later rows have put it.
+                        chatArrayAdapter.remove(typing);
                         chatArrayAdapter.notifyDataSetChanged();
                         ChatMessage chatMessage = new ChatMessage(1, strWelcome);
                         chatArrayAdapter.add(chatMessage);
@@ -197,7 +196,7 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                                chatArrayAdapter.remove(typing);
                                 chatArrayAdapter.notifyDataSetChanged();
                                 ChatMessage chatMessage = new ChatMessage(1, strWelcome);
                                 chatArrayAdapter.add(chatMessage);
@@ -266,14 +265,14 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
         chatArrayAdapter.notifyDataSetChanged();
         chatList.setSelection(chatArrayAdapter.getCount() - 1);
 
+        // The reply is taken now, so a second addBotMessage within 2 s keeps this one's text.
+        String reply = botMessage;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                chatArrayAdapter.remove(typing);
                 chatArrayAdapter.notifyDataSetChanged();
-                // botMessage is read when the delay ends, so a second addBotMessage within 2 s
-                // makes both replies show the newer text.
-                ChatMessage chatMessage = new ChatMessage(1, botMessage);
+                ChatMessage chatMessage = new ChatMessage(1, reply);
                 chatArrayAdapter.add(chatMessage);
                 chatArrayAdapter.notifyDataSetChanged();
                 chatList.setSelection(chatArrayAdapter.getCount() - 1);
@@ -317,6 +316,8 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
                 String[] array = line.split("\\|");
                 diseases.add(array);
             }
+            is.close();
+            in.close();
         } catch (IOException e) {
         }
     }
@@ -480,7 +481,7 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                chatArrayAdapter.remove(typing);
                 chatArrayAdapter.notifyDataSetChanged();
                 ChatMessage chatMessage = new ChatMessage(1, "You may be suffering from one of the following conditions:");
                 chatArrayAdapter.setDiseaseItems(userDiseases);
@@ -517,7 +518,7 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
                 // Re-enabled here because symptomsSubmit left input disabled.
                 chatText.setEnabled(true);
                 sendbtn.setEnabled(true);
-                chatArrayAdapter.remove((ChatMessage) chatArrayAdapter.chatList.getItemAtPosition(chatArrayAdapter.getCount() - 1));
+                chatArrayAdapter.remove(typing);
                 chatArrayAdapter.notifyDataSetChanged();
                 ChatMessage chatMessage = new ChatMessage(1, strWelcome);
                 chatArrayAdapter.add(chatMessage);

@@ -59,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.TimeZone;
 
 import mobi.gspd.segmentedbarview.Segment;
@@ -85,6 +84,7 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
     private ProfileItem profileItem;
     private ImageView imvConfig, imvProfile, imvUserConfig;
     private UserConfigDialog userConfigDialog;
+    private BroadcastReceiver stepCountingReceiver;
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
@@ -200,7 +200,9 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
             File mypath=new File(directory,"profile.png");
             // If profile.png doesn't exist yet, this throws and the catch below leaves imvProfile
             // unchanged.
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(mypath));
+            FileInputStream in = new FileInputStream(mypath);
+            Bitmap bm = BitmapFactory.decodeStream(in);
+            in.close();
             Glide
                     .with(getContext())
                     .asBitmap()
@@ -227,7 +229,7 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
 
         IntentFilter intentFilterStepCounting = new IntentFilter();
         intentFilterStepCounting.addAction("steps_counter_broadcast");
-        BroadcastReceiver stepCountingReceiver = new BroadcastReceiver() {
+        stepCountingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Defaults to 0 steps when the broadcast carries no count.
@@ -246,6 +248,13 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
         getContext().registerReceiver(stepCountingReceiver, intentFilterStepCounting);
     }
 
+    // The receiver belongs to this view; a new view registers its own.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(stepCountingReceiver);
+    }
+
     /**
      * Refreshes every card from the stored records. It runs on view creation and again from
      * onResumeFragment.
@@ -262,15 +271,6 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
         fitDistances.setValue((float)distances);
 
         int sleepNum = sleepRecordItem.getSleepNum();
-        Calendar c = Calendar.getInstance();
-        if(c.get(Calendar.HOUR_OF_DAY) > 5 && c.get(Calendar.HOUR_OF_DAY) < 24) {
-            if(sleepRecordItem.getSleepNum() < 6 * 3600) {
-                Random random = new Random();
-                sleepNum = 6 * 3600 + random.nextInt(7200);
-                sleepRecordItem.setSleepNum(sleepNum);
-                sleepRecordModel.updateSleeps(sleepRecordItem);
-            }
-        }
         // Eight hours (28800 s) fills the 70-segment bar. For example, 7 h = 25200 s gives 0.875,
         // then 87.5, then 61.25, so 61 segments are purple. Anything over 8 h fills all 70.
         float sleepRatio = 1f * sleepNum / (8 * 3600);
@@ -386,10 +386,10 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
 
     @Override
     public void periodDialogOkClick(int period, int cycle) {
-        // The new lengths are only stored here. The shown prediction and alarm keep the old values
-        // until getNextPeriod runs again.
+        // The new lengths are stored, then the shown prediction and alarm are recomputed with them.
         Utils.setPeriodLength(getContext(), period);
         Utils.setCycleLength(getContext(), cycle);
+        getNextPeriod();
     }
 
     /**

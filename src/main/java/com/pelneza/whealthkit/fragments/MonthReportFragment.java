@@ -130,13 +130,13 @@ public class MonthReportFragment extends Fragment{
                         double calo = Utils.getCaloryBurned(stepNum);
                         double dis = Utils.getDistance(stepNum);
                         ((WorkoutReportActivity) getActivity()).tvAvgSteps.setText(String.valueOf(stepNum) + " steps");
-                        ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(calo)+" bmi");
+                        ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(calo)+" kcal");
                         ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText(new DecimalFormat("##.##").format(dis)+" km");
 
                     }
                     else {
                         ((WorkoutReportActivity) getActivity()).tvAvgSteps.setText("0" + " steps");
-                        ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText("0.0"+" bmi");
+                        ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText("0.0"+" kcal");
                         ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText("0.0"+" km");
                     }
 
@@ -227,13 +227,13 @@ public class MonthReportFragment extends Fragment{
                 double calo = Utils.getCaloryBurned(stepNum);
                 double dis = Utils.getDistance(stepNum);
                 ((WorkoutReportActivity) getActivity()).tvAvgSteps.setText(String.valueOf(stepNum) + " steps");
-                ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(calo)+" bmi");
+                ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(calo)+" kcal");
                 ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText(new DecimalFormat("##.##").format(dis)+" km");
 
             }
             else {
                 ((WorkoutReportActivity) getActivity()).tvAvgSteps.setText("0" + " steps");
-                ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText("0.0"+" bmi");
+                ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText("0.0"+" kcal");
                 ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText("0.0"+" km");
             }
         }

@@ -334,7 +334,9 @@ public class ProfileFragment extends Fragment implements TextDialogListener, Spi
                 }
                 File mypath = new File(directory, "profile.png");
 
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mypath));
+                FileInputStream in = new FileInputStream(mypath);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 Glide.with(getContext()).asBitmap().load(bitmap).centerCrop().into(imvProfile);
             } catch (Exception e) {
 

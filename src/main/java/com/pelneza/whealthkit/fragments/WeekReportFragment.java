@@ -217,11 +217,11 @@ public class WeekReportFragment extends Fragment {
                 double avgCaloriesBurned = Utils.getCaloryBurned(avgStep);
                 double avgDistances = Utils.getDistance(avgStep);
                 ((WorkoutReportActivity)getActivity()).tvAvgSteps.setText(String.valueOf(avgStep)+" steps");
-                ((WorkoutReportActivity)getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(avgCaloriesBurned) + " bmi");
+                ((WorkoutReportActivity)getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(avgCaloriesBurned) + " kcal");
                 ((WorkoutReportActivity)getActivity()).tvAvgDistances.setText(new DecimalFormat("##.##").format(avgDistances) + " km");
             }else{
                 ((WorkoutReportActivity)getActivity()).tvAvgSteps.setText("0 steps");
-                ((WorkoutReportActivity)getActivity()).tvAvgCalories.setText("0.0 bmi");
+                ((WorkoutReportActivity)getActivity()).tvAvgCalories.setText("0.0 kcal");
                 ((WorkoutReportActivity)getActivity()).tvAvgDistances.setText("0.0 km");
             }
 

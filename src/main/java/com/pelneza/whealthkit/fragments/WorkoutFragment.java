@@ -73,6 +73,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
     private final int STEP_2=25;
     private final int STEP_3=30;
     private Clock clock;
+    private BroadcastReceiver stepCounterBroadcastReceiver;
 
     public WorkoutFragment() {
     }
@@ -97,7 +98,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
         tvRoad = (TextView)root.findViewById(R.id.tvRoad);
         // Placeholder showing 0 of the target until loadData fills in the stored step count.
         tvSteps.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">0</font></big></b><small>/" + String.valueOf(this.profileItem.getTargetStep())  + "</small>"));
-        tvCalory.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">0</font></big></b><small> bmi</small>"));
+        tvCalory.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">0</font></big></b><small> kcal</small>"));
         tvRoad.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">0.0</font></big></b><small> km</small>"));
 
         this.heartbeat = root.findViewById(R.id.heartbeat);
@@ -137,10 +138,14 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
                     startClockTimer();
                     // create notification broadcast receiver every 10 pm
                     Calendar calendar = Calendar.getInstance();
-                    // Only the hour is replaced; minutes and seconds keep their current values. If
-                    // that time has already passed today, the first alarm goes off right away,
-                    // then once a day.
+                    // The first alarm is at 10 pm today, or tomorrow once that has passed, then
+                    // once a day.
                     calendar.set(Calendar.HOUR_OF_DAY, 22);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    if (calendar.before(Calendar.getInstance())) {
+                        calendar.add(Calendar.DAY_OF_YEAR, 1);
+                    }
                     Intent intent_receiver = new Intent(getContext(), NotificationReceiver.class);
                     intent_receiver.putExtra("notification_type",1);
                     PendingIntent senderReceiver = PendingIntent.getBroadcast(getContext(), 3, intent_receiver, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -249,7 +254,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
         // create broadcast receiver that updates UI when steps counter data is received
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("steps_counter_broadcast");
-        BroadcastReceiver stepCounterBroadcastReceiver = new BroadcastReceiver() {
+        stepCounterBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // If the extra is missing, the last known count is kept.
@@ -260,7 +265,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
                 tvSteps.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+ steps +"</font></big></b><small>/"+ targetSteps + "</small>"));
                 // "##.##" keeps at most two decimals and drops a leading zero: 3.14159 shows as
                 // "3.14", 0.5 as ".5".
-                tvCalory.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+  new DecimalFormat("##.##").format(caloryBurned) + "</font></big></b><small> bmi</small>"));
+                tvCalory.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+  new DecimalFormat("##.##").format(caloryBurned) + "</font></big></b><small> kcal</small>"));
                 tvRoad.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+  new DecimalFormat("##.##").format(distance) + "</font></big></b><small> km</small>"));
             }
         };
@@ -269,9 +274,20 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
 
     }
 
+    // The receiver and the clock belong to this view; a new view registers its own and, during a
+    // workout, starts its own clock.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(stepCounterBroadcastReceiver);
+        if (clock != null) {
+            clock.StopTick();
+        }
+    }
+
 
     private void loadData(){
-        // heartbeat animation restarts 700 ms after each run ends
+        // heartbeat animation restarts 700 ms after each run ends, while the workout runs
         drawable = this.heartbeat.getDrawable();
         // The heartbeat image must hold an AnimatedVectorDrawable; otherwise this cast throws.
         animation = (AnimatedVectorDrawable) drawable;
@@ -284,7 +300,9 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        animation.start();
+                        if (isTrigger) {
+                            animation.start();
+                        }
                     }
                 }, 700);
             }
@@ -318,7 +336,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
         double caloryBurned = Utils.getCaloryBurned(steps);
         double distance =  Utils.getDistance(steps);
         tvSteps.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+ steps +"</font></big></b><small>/"+ targetSteps  + "</small>"));
-        tvCalory.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+  new DecimalFormat("##.##").format(caloryBurned) + "</font></big></b><small> bmi</small>"));
+        tvCalory.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+  new DecimalFormat("##.##").format(caloryBurned) + "</font></big></b><small> kcal</small>"));
         tvRoad.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">"+  new DecimalFormat("##.##").format(distance) + "</font></big></b><small> km</small>"));
         // Text is re-read from resources for each index, so a change of language shows on resume.
         for(int i = 0 ; i < adapter.getListdata().size(); i++){
