@@ -45,7 +45,6 @@ import com.pelneza.whealthkit.models.CalendarItem;
 import com.pelneza.whealthkit.models.ProfileItem;
 import com.pelneza.whealthkit.models.ProfileModel;
 import com.pelneza.whealthkit.models.SleepRecordItem;
-import com.pelneza.whealthkit.models.SleepRecordModel;
 import com.pelneza.whealthkit.models.StepRecordItem;
 import com.pelneza.whealthkit.models.StepRecordModel;
 import com.txusballesteros.widgets.FitChart;
@@ -78,7 +77,6 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
     private CalendarDateModel db;
     private StepRecordModel stepRecordModel;
     private StepRecordItem stepRecordItem;
-    private SleepRecordModel sleepRecordModel;
     private SleepRecordItem sleepRecordItem;
     private ProfileModel profileModel;
     private ProfileItem profileItem;
@@ -104,7 +102,6 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
         profileItem = ((MainActivity)getActivity()).profileItem;
         stepRecordModel = ((MainActivity)getActivity()).stepRecordModel;
         stepRecordItem = ((MainActivity)getActivity()).stepRecordItem;
-        sleepRecordModel = ((MainActivity)getActivity()).sleepRecordModel;
         sleepRecordItem = ((MainActivity)getActivity()).sleepRecordItem;
         db = new CalendarDateModel(getContext());
         tvCurrentSteps = root.findViewById(R.id.tvCurrentSteps);
