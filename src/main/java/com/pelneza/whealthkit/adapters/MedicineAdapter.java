@@ -67,9 +67,9 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ListVi
         View separator;
         ListViewHolder(View itemView) {
             super(itemView);
-            frameLayout = (FrameLayout) itemView.findViewById(R.id.frameLayout);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
+            frameLayout = itemView.findViewById(R.id.frameLayout);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
             separator = itemView.findViewById(R.id.separator);
         }
     }

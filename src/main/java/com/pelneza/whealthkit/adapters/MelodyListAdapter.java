@@ -95,11 +95,11 @@ public class MelodyListAdapter extends RecyclerView.Adapter<MelodyListAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.tvNum = (TextView) itemView.findViewById(R.id.tvNum);
-            this.tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            this.tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            this.imvIcon = (ImageView) itemView.findViewById(R.id.imvIcon);
-            this.equalizerView = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
+            this.tvNum = itemView.findViewById(R.id.tvNum);
+            this.tvTitle = itemView.findViewById(R.id.tvTitle);
+            this.tvDescription = itemView.findViewById(R.id.tvDescription);
+            this.imvIcon = itemView.findViewById(R.id.imvIcon);
+            this.equalizerView = itemView.findViewById(R.id.equalizer_view);
         }
 
     }

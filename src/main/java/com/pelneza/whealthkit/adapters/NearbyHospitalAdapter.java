@@ -74,9 +74,9 @@ public class NearbyHospitalAdapter extends RecyclerView.Adapter<NearbyHospitalAd
         View separator;
         ListViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tvName);
-            address = (TextView) itemView.findViewById(R.id.tvAddress);
-            distance = (TextView) itemView.findViewById(R.id.tvDistance);
+            name = itemView.findViewById(R.id.tvName);
+            address = itemView.findViewById(R.id.tvAddress);
+            distance = itemView.findViewById(R.id.tvDistance);
             separator = itemView.findViewById(R.id.separator);
         }
     }

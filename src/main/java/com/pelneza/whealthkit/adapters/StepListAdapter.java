@@ -72,7 +72,7 @@ public class StepListAdapter extends RecyclerView.Adapter<StepListAdapter.ViewHo
             }else {
                 Glide.with(context).load(R.drawable.ic_walking_1).centerCrop().into(holder.imvIcon);
             }
-            holder.imvIcon.setVisibility(View.VISIBLE);;
+            holder.imvIcon.setVisibility(View.VISIBLE);
         }else {
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -91,7 +91,7 @@ public class StepListAdapter extends RecyclerView.Adapter<StepListAdapter.ViewHo
             holder.view.setBackgroundColor(context.getResources().getColor(R.color.step_item));
             // INVISIBLE rather than GONE keeps the icon's space, so the text does not shift when
             // selection changes.
-            holder.imvIcon.setVisibility(View.INVISIBLE);;
+            holder.imvIcon.setVisibility(View.INVISIBLE);
 
         }
 
@@ -118,10 +118,10 @@ public class StepListAdapter extends RecyclerView.Adapter<StepListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.tvNum = (TextView) itemView.findViewById(R.id.tvNum);
-            this.tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            this.tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            this.imvIcon = (ImageView) itemView.findViewById(R.id.imvIcon);
+            this.tvNum = itemView.findViewById(R.id.tvNum);
+            this.tvDescription = itemView.findViewById(R.id.tvDescription);
+            this.tvTime = itemView.findViewById(R.id.tvTime);
+            this.imvIcon = itemView.findViewById(R.id.imvIcon);
             this.view = itemView.findViewById(R.id.relativeLayout);
         }
 

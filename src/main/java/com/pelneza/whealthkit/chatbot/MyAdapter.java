@@ -46,13 +46,13 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         public ConstraintLayout cover;
         public ViewHolder(View view) {
             super(view);
-            myTitle = (TextView) view.findViewById(R.id.title);
-            fitChart = (FitChart) view.findViewById(R.id.fitChart);
-            tvPercent = (TextView) view.findViewById(R.id.tvPercent);
-            tvSeverity = (TextView) view.findViewById(R.id.tvSeverity);
-            imvLock = (ImageView) view.findViewById(R.id.imvLock);
-            blurView = (BlurView) view.findViewById(R.id.blurView);
-            cover = (ConstraintLayout) view.findViewById(R.id.cover);
+            myTitle = view.findViewById(R.id.title);
+            fitChart = view.findViewById(R.id.fitChart);
+            tvPercent = view.findViewById(R.id.tvPercent);
+            tvSeverity = view.findViewById(R.id.tvSeverity);
+            imvLock = view.findViewById(R.id.imvLock);
+            blurView = view.findViewById(R.id.blurView);
+            cover = view.findViewById(R.id.cover);
         }
     }
 
@@ -70,7 +70,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         ViewHolder vh = new ViewHolder(view);
         // cont comes from an inflated row and serves every bind for colours, the click intent and
         // the premium check.
-        more = (Button) view.findViewById(R.id.more);
+        more = view.findViewById(R.id.more);
         cont = view.getContext();
         return vh;
     }
@@ -80,7 +80,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        more = (Button) holder.itemView.findViewById(R.id.more);
+        more = holder.itemView.findViewById(R.id.more);
         holder.myTitle.setText(myDataset.get(position).getTitle());
         // more is a shared field re-read from this row's view just above, so the click handler
         // lands on this row's button.

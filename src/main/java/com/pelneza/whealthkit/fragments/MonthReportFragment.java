@@ -61,7 +61,7 @@ public class MonthReportFragment extends Fragment{
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Kept so the listener and loadEvents can reach the views after this method returns.
         root = view;
-        compactCalendarView = (CompactCalendarView) root.findViewById(R.id.compactcalendar_view);
+        compactCalendarView = root.findViewById(R.id.compactcalendar_view);
         // Weeks in the grid start on Monday.
         compactCalendarView.setFirstDayOfWeek(Calendar.MONDAY);
         compactCalendarView.setEventIndicatorStyle(2);
@@ -154,7 +154,7 @@ public class MonthReportFragment extends Fragment{
         // Fills the month containing today, because the listener above runs only on later scrolls.
         loadEvents();
 
-        imvLeft = (ImageView)root.findViewById(R.id.imvLeft);
+        imvLeft = root.findViewById(R.id.imvLeft);
         imvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class MonthReportFragment extends Fragment{
             }
         });
 
-        imvRight = (ImageView)root.findViewById(R.id.imvRight);
+        imvRight = root.findViewById(R.id.imvRight);
         imvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class MonthReportFragment extends Fragment{
 
         // Assigned after the listener is set, so a month scroll is expected to happen only after
         // this line runs.
-        tvMonth = (TextView)root.findViewById(R.id.tvMonth);
+        tvMonth = root.findViewById(R.id.tvMonth);
         Calendar month = Calendar.getInstance();
         Locale locale = Locale.getDefault();
         String m = month.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT,locale);

@@ -24,7 +24,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pelneza.whealthkit.MainActivity;
 import com.pelneza.whealthkit.R;
 import com.pelneza.whealthkit.dialogs.MessageDialog;

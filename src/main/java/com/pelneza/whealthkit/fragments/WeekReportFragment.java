@@ -114,7 +114,7 @@ public class WeekReportFragment extends Fragment {
             }
         });
 
-        imvRight = (ImageView) root.findViewById(R.id.imvRight);
+        imvRight = root.findViewById(R.id.imvRight);
         imvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -93,18 +93,18 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
         this.stepRecordModel = ((MainActivity)getActivity()).stepRecordModel;
         this.stepRecordItem = ((MainActivity)getActivity()).stepRecordItem;
 
-        tvSteps = (TextView)root.findViewById(R.id.tvSteps);
-        tvCalory = (TextView)root.findViewById(R.id.tvCalory);
-        tvRoad = (TextView)root.findViewById(R.id.tvRoad);
+        tvSteps = root.findViewById(R.id.tvSteps);
+        tvCalory = root.findViewById(R.id.tvCalory);
+        tvRoad = root.findViewById(R.id.tvRoad);
         // Placeholder showing 0 of the target until loadData fills in the stored step count.
         tvSteps.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">0</font></big></b><small>/" + String.valueOf(this.profileItem.getTargetStep())  + "</small>"));
         tvCalory.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">0</font></big></b><small> kcal</small>"));
         tvRoad.setText(Html.fromHtml("<b><big><font color=\"#ffffff\">0.0</font></big></b><small> km</small>"));
 
         this.heartbeat = root.findViewById(R.id.heartbeat);
-        this.tvGo = (TextView)root.findViewById(R.id.tvGo);
-        this.imvPause = (ImageView)root.findViewById(R.id.imvPause);
-        this.imvStart = (ImageView)root.findViewById(R.id.imvStart);
+        this.tvGo = root.findViewById(R.id.tvGo);
+        this.imvPause = root.findViewById(R.id.imvPause);
+        this.imvStart = root.findViewById(R.id.imvStart);
         this.imvStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
         data.add(new StepItem("01", getString(R.string.warm_up), "5 "+ getString(R.string.minutes), false));
         data.add(new StepItem("02", getString(R.string.speed_up), "20 "+ getString(R.string.minutes), false));
         data.add(new StepItem("03", getString(R.string.slow_down), "5 "+ getString(R.string.minutes), false));
-        recyclerViewSteps = (RecyclerView)root.findViewById(R.id.recyclerViewSteps);
+        recyclerViewSteps = root.findViewById(R.id.recyclerViewSteps);
         adapter = new StepListAdapter(getContext(), data);
         recyclerViewSteps.setHasFixedSize(true);
         recyclerViewSteps.setLayoutManager(layoutManager);
@@ -235,7 +235,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
         }
 
         // create link for view report
-        this.tvReport = (TextView)root.findViewById(R.id.tvReport);
+        this.tvReport = root.findViewById(R.id.tvReport);
         String ulString = "View Report";
         SpannableString content = new SpannableString(ulString);
         content.setSpan(new UnderlineSpan(),0,content.length(),0);
