@@ -64,7 +64,7 @@ public class MonthReportFragment extends Fragment{
         compactCalendarView = root.findViewById(R.id.compactcalendar_view);
         // Weeks in the grid start on Monday.
         compactCalendarView.setFirstDayOfWeek(Calendar.MONDAY);
-        compactCalendarView.setEventIndicatorStyle(2);
+        compactCalendarView.setEventIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
         compactCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
             public void onDayClick(Date dateClicked) {

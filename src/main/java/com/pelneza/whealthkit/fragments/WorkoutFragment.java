@@ -393,7 +393,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
                     data.get(1).setSelected(false);
                     data.get(2).setSelected(true);
                 }else if(currentMinutes == STEP_3){
-                    currentMinutes = 5;
+                    currentMinutes = STEP_1;
                     data.get(0).setSelected(false);
                     data.get(1).setSelected(true);
                     data.get(2).setSelected(false);

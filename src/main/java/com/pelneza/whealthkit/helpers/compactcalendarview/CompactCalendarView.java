@@ -26,9 +26,9 @@ import java.util.List;
  * event's percentage under it. Seven equal rows share the view's height.
  */
 public class CompactCalendarView extends View {
-    private static final int SMALL_INDICATOR = 1;
-    private static final int FILL_LARGE_INDICATOR = 2;
-    private static final int NO_FILL_LARGE_INDICATOR = 3;
+    public static final int SMALL_INDICATOR = 1;
+    public static final int FILL_LARGE_INDICATOR = 2;
+    public static final int NO_FILL_LARGE_INDICATOR = 3;
 
     public interface CompactCalendarViewListener {
         void onDayClick(Date dateClicked);
