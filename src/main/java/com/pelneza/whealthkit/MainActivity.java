@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                 mMediaControllerCompat.registerCallback(mMediaControllerCompatCallback);
                 MediaControllerCompat.setMediaController(MainActivity.this, mMediaControllerCompat);
                 mMediaPlaybackController = mMediaControllerCompat.getTransportControls();
-                int melodyId = getApplicationContext().getResources().getIdentifier(String.valueOf(R.raw.melody1), "song_8", getApplicationContext().getPackageName());
+                int melodyId = getApplicationContext().getResources().getIdentifier(String.valueOf(R.raw.melody1), "raw", getApplicationContext().getPackageName());
                 mMediaPlaybackController.playFromMediaId(String.valueOf(melodyId), null);
             } catch (RemoteException e) {
 
