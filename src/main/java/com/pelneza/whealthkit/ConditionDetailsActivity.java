@@ -249,7 +249,7 @@ public class ConditionDetailsActivity extends AppCompatActivity {
                 try {
                     // Success needs no action. getResult throws ApiException when the settings are
                     // not satisfied.
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
 
                 } catch (ApiException ex) {
                     switch (ex.getStatusCode()) {

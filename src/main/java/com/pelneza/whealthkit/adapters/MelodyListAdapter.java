@@ -37,8 +37,7 @@ public class MelodyListAdapter extends RecyclerView.Adapter<MelodyListAdapter.Vi
     @Override
     public MelodyListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(R.layout.melody_item, parent,false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override

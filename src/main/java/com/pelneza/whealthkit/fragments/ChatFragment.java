@@ -392,8 +392,7 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
                 }
 
                 if (userSymptoms.size() > 0) {
-                    String symptoms = TextUtils.join(", ", userSymptoms);
-                    ChatMessage chatMessage = new ChatMessage(0, symptoms);
+                    ChatMessage chatMessage = new ChatMessage(0, TextUtils.join(", ", userSymptoms));
                     chatArrayAdapter.add(chatMessage);
 
                     // Forces step 3 so addBotMessage echoes the confirmed list and moves to step
@@ -535,7 +534,7 @@ public class ChatFragment extends Fragment implements FragmentLifecycle, ChatCal
         public int compare(DiseaseItem o1, DiseaseItem o2) {
             // Arguments are swapped to sort descending: with numbers 1 and 3, compare(item1,
             // item3) returns 3.compareTo(1) > 0, so the item with 3 comes first.
-            return Integer.valueOf(o2.getNumber()).compareTo(Integer.valueOf(o1.getNumber()));
+            return Integer.valueOf(o2.getNumber()).compareTo(o1.getNumber());
         }
     }
 }

@@ -374,16 +374,16 @@ public class ProfileFragment extends Fragment implements TextDialogListener, Spi
                 // the text as typed, so it can differ from the stored value: "160.50" is shown
                 // while 160.5 is stored.
                 profileItem.setHeight(Float.parseFloat(!result.equalsIgnoreCase("") ? result : "0"));
-                tvHeight.setText(String.valueOf(result));
+                tvHeight.setText(result);
 
             } else if (selectedId == 3) {
                 profileItem.setWeight(Float.parseFloat(!result.equalsIgnoreCase("") ? result : "0"));
-                tvWeight.setText(String.valueOf(result));
+                tvWeight.setText(result);
             } else if (selectedId == 4) {
                 // Target steps must parse as an int, so a value such as "5000.5" does not fit
                 // here.
                 profileItem.setTargetStep(Integer.parseInt(!result.equalsIgnoreCase("") ? result : "0"));
-                tvTargetStep.setText(String.valueOf(result));
+                tvTargetStep.setText(result);
 
             }
         }

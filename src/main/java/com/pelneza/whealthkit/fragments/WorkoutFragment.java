@@ -236,8 +236,7 @@ public class WorkoutFragment extends Fragment implements FragmentLifecycle {
 
         // create link for view report
         this.tvReport = root.findViewById(R.id.tvReport);
-        String ulString = "View Report";
-        SpannableString content = new SpannableString(ulString);
+        SpannableString content = new SpannableString("View Report");
         content.setSpan(new UnderlineSpan(),0,content.length(),0);
         tvReport.setText(content);
         tvReport.setOnClickListener(new View.OnClickListener() {
