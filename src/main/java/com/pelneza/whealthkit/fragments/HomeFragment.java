@@ -336,8 +336,8 @@ public class HomeFragment extends Fragment implements FragmentLifecycle, PeriodD
                 // The fixed request code 5 with the same intent yields the same PendingIntent.
                 // Each call therefore replaces the earlier alarm instead of adding another.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager sAlarmManager = (AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
-                sAlarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
+                AlarmManager alarmManager = (AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
             }
 
         } else {

@@ -78,7 +78,7 @@ public class MonthReportFragment extends Fragment{
                 //count number of steps or sleep days
                 int days = 0;
                 int stepNum = 0;
-                int SleepNum = 0;
+                int sleepNum = 0;
                 if(getActivity() instanceof SleepReportActivity){
                     sleepRecordModel = ((SleepReportActivity) getActivity()).sleepRecordModel;
                     monthSleep = sleepRecordModel.getCurrentMonthSleepsRecord(Utils.dateToString(firstDayOfNewMonth));
@@ -86,7 +86,7 @@ public class MonthReportFragment extends Fragment{
                         // The goal is 8 hours in seconds (8*60*60 = 28800), so getSleepNum is read
                         // as seconds, the same unit used for the Date below.
                         events.add(new Event(R.color.red, Utils.stringToDate(sleepRecordItem.getDate()).getTimeInMillis(),Utils.getPercentage(8.0f*60*60f,sleepRecordItem.getSleepNum())));
-                        SleepNum += sleepRecordItem.getSleepNum();
+                        sleepNum += sleepRecordItem.getSleepNum();
                         days++;
                     }
                     // Clears the previous month's indicators so they do not pile up across
@@ -96,10 +96,10 @@ public class MonthReportFragment extends Fragment{
                     if(days>0){
                         // Integer division drops the remainder. For example, 80000 s over 3 days
                         // gives 26666 s, which shows as "07:24:26".
-                        SleepNum = SleepNum / days;
+                        sleepNum = sleepNum / days;
                         // 1000L keeps the multiplication in long so the milliseconds do not
                         // overflow int.
-                        Date date = new Date(SleepNum*1000L);
+                        Date date = new Date(sleepNum*1000L);
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                         // GMT makes the duration print as elapsed hours, not shifted by the device
                         // offset. An average of 24 h or more wraps around in HH.
@@ -127,11 +127,11 @@ public class MonthReportFragment extends Fragment{
                         // Integer average, truncated. Calories and distance are derived from this
                         // truncated value.
                         stepNum = stepNum / days;
-                        double calo = Utils.getCaloryBurned(stepNum);
-                        double dis = Utils.getDistance(stepNum);
+                        double caloriesBurned = Utils.getCaloryBurned(stepNum);
+                        double distance = Utils.getDistance(stepNum);
                         ((WorkoutReportActivity) getActivity()).tvAvgSteps.setText(String.valueOf(stepNum) + " steps");
-                        ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(calo)+" kcal");
-                        ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText(new DecimalFormat("##.##").format(dis)+" km");
+                        ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(caloriesBurned)+" kcal");
+                        ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText(new DecimalFormat("##.##").format(distance)+" km");
 
                     }
                     else {
@@ -146,8 +146,8 @@ public class MonthReportFragment extends Fragment{
                 Calendar month = Calendar.getInstance();
                 month.setTime(firstDayOfNewMonth);
                 Locale locale = Locale.getDefault();
-                String m = month.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT,locale);
-                tvMonth.setText(m +" "+month.get(Calendar.YEAR));
+                String monthName = month.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT,locale);
+                tvMonth.setText(monthName +" "+month.get(Calendar.YEAR));
             }
         });
 
@@ -175,9 +175,9 @@ public class MonthReportFragment extends Fragment{
         tvMonth = root.findViewById(R.id.tvMonth);
         Calendar month = Calendar.getInstance();
         Locale locale = Locale.getDefault();
-        String m = month.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT,locale);
+        String monthName = month.getDisplayName(Calendar.MONTH, Calendar.LONG_FORMAT,locale);
         // The initial heading shows the current month, matching what loadEvents loaded.
-        tvMonth.setText(m +" "+month.get(Calendar.YEAR));
+        tvMonth.setText(monthName +" "+month.get(Calendar.YEAR));
     }
 
     /**
@@ -189,20 +189,20 @@ public class MonthReportFragment extends Fragment{
         //count number of step/sleep days
         int days = 0;
         int stepNum = 0;
-        int SleepNum = 0;
+        int sleepNum = 0;
         if(getActivity() instanceof SleepReportActivity){
             sleepRecordModel = ((SleepReportActivity)getActivity()).sleepRecordModel;
             monthSleep = sleepRecordModel.getCurrentMonthSleepsRecord(Utils.dateToString(Calendar.getInstance().getTime()));
             for(SleepRecordItem sleepRecordItem : monthSleep){
                 events.add(new Event(R.color.red, Utils.stringToDate(sleepRecordItem.getDate()).getTimeInMillis(),Utils.getPercentage(8.0f*60*60f,sleepRecordItem.getSleepNum())));
-                SleepNum += sleepRecordItem.getSleepNum();
+                sleepNum += sleepRecordItem.getSleepNum();
                 days++;
             }
             // With no records, a fixed text replaces the average, which also avoids dividing by
             // zero.
             if(days>0){
-                SleepNum = SleepNum / days;
-                 Date date = new Date(SleepNum*1000L);
+                sleepNum = sleepNum / days;
+                 Date date = new Date(sleepNum*1000L);
                  SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                  simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                  ((SleepReportActivity) getActivity()).tvAverage.setText("Your average bed time:"+simpleDateFormat.format(date));
@@ -224,11 +224,11 @@ public class MonthReportFragment extends Fragment{
             // With no records, every average shows zero instead of dividing by zero.
             if(days>0){
                 stepNum = stepNum / days;
-                double calo = Utils.getCaloryBurned(stepNum);
-                double dis = Utils.getDistance(stepNum);
+                double caloriesBurned = Utils.getCaloryBurned(stepNum);
+                double distance = Utils.getDistance(stepNum);
                 ((WorkoutReportActivity) getActivity()).tvAvgSteps.setText(String.valueOf(stepNum) + " steps");
-                ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(calo)+" kcal");
-                ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText(new DecimalFormat("##.##").format(dis)+" km");
+                ((WorkoutReportActivity) getActivity()).tvAvgCalories.setText(new DecimalFormat("##.##").format(caloriesBurned)+" kcal");
+                ((WorkoutReportActivity) getActivity()).tvAvgDistances.setText(new DecimalFormat("##.##").format(distance)+" km");
 
             }
             else {

@@ -146,9 +146,9 @@ public class SleepFragment extends Fragment implements MelodyOnClickListener, Fr
         // sleepNum counts seconds. Formatting in GMT makes it read as elapsed time, not as a local
         // clock time: 3725 shows as 01:01:05. Past one day it wraps, so 90000 also shows 01:00:00.
         Date date = new Date(sleepRecordItem.getSleepNum() * 1000L);
-        SimpleDateFormat formatterc = new SimpleDateFormat("HH:mm:ss");
-        formatterc.setTimeZone(TimeZone.getTimeZone("GMT"));
-        tvTime.setText(formatterc.format(date));
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+        tvTime.setText(formatter.format(date));
         // The text shows the count before this tick. The incremented count is persisted every
         // second.
         sleepRecordItem.setSleepNum(sleepRecordItem.getSleepNum() + 1);
